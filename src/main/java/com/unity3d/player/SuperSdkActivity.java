@@ -385,9 +385,8 @@ public class SuperSdkActivity {
 
             @Override
             public void onFail() {
-                // Failure is only logged. Unity receives no callback, so code waiting for
-                // InitializeAd is never notified.
                 Log.e(TAG, "onFail:广告sdk初始化失败");
+                mCallback.InitializeAdFailed();
 
             }
         });

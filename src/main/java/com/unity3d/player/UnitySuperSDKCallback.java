@@ -2,7 +2,8 @@ package com.unity3d.player;
 
 /**
  * Results sent to Unity. Success methods get the JSON from ObjectToJson, which may be "". Failure
- * methods get the SDK error message, except AdFailedToLoad, which gets the ad unit id.
+ * methods get the SDK error message, except AdFailedToLoad, which gets the ad unit id, and
+ * InitializeAdFailed, which gets nothing.
  */
 interface UnitySuperSDKCallback {
 
@@ -50,10 +51,9 @@ interface UnitySuperSDKCallback {
 
         void ShowQuestionnaireFailed(String error);
 
-        /**
-         * Called only when ad initialisation completes. There is no matching failure callback.
-         */
         void InitializeAd();
+
+        void InitializeAdFailed();
 
         void AdFailedToLoad(String error);
 

@@ -161,8 +161,7 @@ public class ScreenTest {
     public void rewardedAdLoadsShowsOnceAndRecordsTheReward() throws Exception {
         sdk = start();
         call(sdk, "Initialize");
-        call(sdk, "InitializeAd ,");
-        assertTrue(UnityHostExample.callbacks.isEmpty());
+        call(sdk, "InitializeAd ,", "InitializeAdFailed");
         call(sdk, "InitializeAd a1", "InitializeAd");
         assertEquals("a2", call(sdk, "RewardedAdLoad a2", "AdFailedToLoad"));
         assertEquals("Ad a1 is not loaded", call(sdk, "RewardedAdShow a1 r1 o1 e", "OnAdFailedToShow"));

@@ -220,7 +220,7 @@ public class MemberCenterActivity extends BaseActivity {
         // len and session. For example, a TW locale sends len=tw.
         url = CUSTOMER_SERVICE_URL + "game_id=" + SuperSDKManager.gameID
                 + "&len=" + len
-                + "&account=" + account
+                + "&account=" + Uri.encode(account)
                 + "&sid=" + sid
                 + "&platform=" + "G"
                 + "&time=" + mapCommponent.getTime()
