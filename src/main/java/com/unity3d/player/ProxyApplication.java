@@ -47,10 +47,8 @@ public class ProxyApplication extends Application {
      * call then does nothing.
      */
     public ApplicationListener getApplicationListener() {
-        Object application = null;
         try {
-            application = Class.forName("com.unity3d.player.SdkApplication").newInstance();
-            return (ApplicationListener) application;
+            return (ApplicationListener) Class.forName("com.unity3d.player.SdkApplication").newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
