@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.fenranix.auth.Logger;
 import com.fenranix.auth.R;
 import com.fenranix.auth.SuperSDKManager;
@@ -146,9 +144,7 @@ public class MemberCenterActivity extends BaseActivity {
                 return;
             }
             mLastClickTime = SystemClock.elapsedRealtime();
-            FragmentManager fm = getSupportFragmentManager();
-            MemberCenterActivity mMemberCenterActivity = MemberCenterActivity.this;
-            DeleteAccountDialogFragment deleteAccount = new DeleteAccountDialogFragment(mMemberCenterActivity, getDeleteAccountMapComponent(sharedPreferencesUtils));
+            DeleteAccountDialogFragment deleteAccount = new DeleteAccountDialogFragment(MemberCenterActivity.this, getDeleteAccountMapComponent(sharedPreferencesUtils));
             deleteAccount.setDeleteAccountListener(new DeleteAccountListener() {
                 @Override
                 public void onComplete() {
@@ -168,7 +164,7 @@ public class MemberCenterActivity extends BaseActivity {
                     deleteAccount.dismiss();
                 }
             });
-            deleteAccount.show(fm, "delete account");
+            deleteAccount.show(getSupportFragmentManager(), "delete account");
         });
     }
 
@@ -194,12 +190,12 @@ public class MemberCenterActivity extends BaseActivity {
         // 0 selects the landscape layout and 1 the portrait one. On API 26 the orientation is not
         // requested, but the matching layout is still used.
         if (SuperSDKManager.screenOrientation == 0) {
-            if (Build.VERSION.SDK_INT != 26) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setContentView(R.layout.activity_member_center_landscape);
         } else if (SuperSDKManager.screenOrientation == 1) {
-            if (Build.VERSION.SDK_INT != 26) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             setContentView(R.layout.activity_member_center_portrait);
@@ -207,7 +203,6 @@ public class MemberCenterActivity extends BaseActivity {
     }
 
     private String getCustomerServiceUri(String account, String sid, String session) {
-        String url;
         String len;
         if (LocaleManager.isTWLanguage()) {
             len = "tw";
@@ -218,7 +213,7 @@ public class MemberCenterActivity extends BaseActivity {
         MapCommponent mapCommponent = getVerifyInfo(account, sid, len, session);
         // platform=G is sent but is not in the verify map; the hash covers game_id, account, sid,
         // len and session. For example, a TW locale sends len=tw.
-        url = CUSTOMER_SERVICE_URL + "game_id=" + SuperSDKManager.gameID
+        String url = CUSTOMER_SERVICE_URL + "game_id=" + SuperSDKManager.gameID
                 + "&len=" + len
                 + "&account=" + Uri.encode(account)
                 + "&sid=" + sid
